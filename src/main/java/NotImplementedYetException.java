@@ -1,0 +1,7 @@
+public class NotImplementedYetException extends Exception
+{
+    public NotImplementedYetException()
+    {
+    }
+
+} // End NotImplementedYetException.java

@@ -1,0 +1,50 @@
+import java.util.Calendar;
+import java.util.Date;
+
+public class RelativeTime
+{
+    String string;
+
+    public RelativeTime(long time)
+    {
+        StringBuffer ret = new StringBuffer();
+
+        long back = System.currentTimeMillis() - time * 1000L;
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date(back));
+
+        int days = cal.get(Calendar.DAY_OF_YEAR);
+        int hours = cal.get(Calendar.HOUR_OF_DAY);
+        int minutes = cal.get(Calendar.MINUTE);
+        int seconds = cal.get(Calendar.SECOND);
+
+        if (days == 2)
+            ret.append("1 day ");
+        else if (days > 2)
+            ret.append(String.valueOf(days - 1) + " days ");
+
+        if (hours == 2)
+            ret.append("one hour ");
+        else if (hours > 2)
+            ret.append(String.valueOf(hours - 1) + " hours ");
+
+        if (minutes == 1)
+            ret.append("one minute ");
+        else if (minutes > 1)
+            ret.append(String.valueOf(minutes) + " minutes ");
+
+        if (seconds == 1)
+            ret.append("one second");
+        else if (seconds > 1)
+            ret.append(String.valueOf(seconds) + " seconds");
+
+        string = ret.toString().trim();
+    }
+
+    public String toString()
+    {
+        return string;
+    }
+
+} // End RelativeTime.java

@@ -1,0 +1,8 @@
+public class SorryCantDoThatException extends Exception
+{
+    public SorryCantDoThatException(String f)
+    {
+        super(f);
+    }
+
+} // End SorryCantDoThatException.java

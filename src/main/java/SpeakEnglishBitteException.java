@@ -1,0 +1,7 @@
+public class SpeakEnglishBitteException extends Exception
+{
+    public SpeakEnglishBitteException()
+    {
+    }
+
+} // End SpeakEnglishBitteException.java
