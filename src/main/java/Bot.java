@@ -177,14 +177,15 @@ public class Bot
 						{
 							in = (char) System.in.read();
 							tempBuffer.append(in);
-						} while (in != '\r');
+						} while (in != '\n');
 					}
 					catch(IOException e)
 					{
 						message(3, "Error reading from System.in: " + e);
 					}
-					username = tempBuffer.toString();
+					username = tempBuffer.toString().trim();
 				}
+				new UserNode(new User(username, GroupNode.getGroupByLevel(5)));
 			}
 			else
 			{
@@ -321,6 +322,11 @@ public class Bot
 			message(3, "Connection lost: Socket closed");
 			reconnect();
 		}
+		catch (NullPointerException e)
+		{
+			message(3, "Connection lost: End of stream");
+			reconnect();
+		}
 		catch (Exception e)
 		{
 			message(3, "Can't read from BufferedReader: " + e);
@@ -371,13 +377,13 @@ public class Bot
 				{
 					in = (char) System.in.read();
 					tempBuffer.append(in);
-				} while (in != '\r');
+				} while (in != '\n');
 			}
 			catch(IOException e)
 			{
 				message(3, "Error reading from System.in: " + e);
 			}
-			result = tempBuffer.toString();
+			result = tempBuffer.toString().trim();
 		}
 		return result;
 	}

@@ -135,6 +135,8 @@ public class MessageHandler implements Runnable
                                 case 1018: // Info messages
                                     try
                                     {
+                                        bot.onInfo(text);
+
                                         if (!islogging)
                                         {
                                             if (   (text.indexOf("is currently in") > 0)

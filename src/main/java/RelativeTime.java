@@ -1,5 +1,6 @@
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class RelativeTime
 {
@@ -11,7 +12,7 @@ public class RelativeTime
 
         long back = System.currentTimeMillis() - time * 1000L;
 
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.setTime(new Date(back));
 
         int days = cal.get(Calendar.DAY_OF_YEAR);
@@ -24,10 +25,10 @@ public class RelativeTime
         else if (days > 2)
             ret.append(String.valueOf(days - 1) + " days ");
 
-        if (hours == 2)
+        if (hours == 1)
             ret.append("one hour ");
-        else if (hours > 2)
-            ret.append(String.valueOf(hours - 1) + " hours ");
+        else if (hours > 1)
+            ret.append(String.valueOf(hours) + " hours ");
 
         if (minutes == 1)
             ret.append("one minute ");

@@ -440,9 +440,9 @@ public class ServiceManager {
 					}
 					
 					widd = st.nextToken().toLowerCase();
-					if (widd.equals("is") || token.equals("who's")) {
+					if (widd.equals("is") || (token.equals("who's") && !widd.equals("been"))) {
 						String who;
-						if (!st.hasMoreTokens())
+						if (!token.equals("who's") && !st.hasMoreTokens())
 							throw new ArgumentRequiredException("Who is who?");
 						
 						if (!token.equals("who's"))
@@ -495,7 +495,7 @@ public class ServiceManager {
 					}
 					else if (widd.equals("are") || token.equals("who're")) {
 						String what;
-						if (!st.hasMoreTokens())
+						if (!token.equals("who're") && !st.hasMoreTokens())
 							throw new ArgumentRequiredException("Who are who?");
 						
 						if (!token.equals("who're"))
@@ -552,10 +552,10 @@ public class ServiceManager {
 						}
 					}
 					else if (widd.equals("has") || (widd.equals("been") && token.equals("who's"))) {
-						if (!st.hasMoreTokens())
+						if (widd.equals("has") && !st.hasMoreTokens())
 							throw new SpeakEnglishBitteException();
 						
-						if (!st.nextToken().equalsIgnoreCase("been"))
+						if (widd.equals("has") && !st.nextToken().equalsIgnoreCase("been"))
 							throw new SpeakEnglishBitteException();
 						
 						if (!st.hasMoreTokens())
@@ -651,15 +651,18 @@ public class ServiceManager {
 							setwhat2=st.nextToken();
 						}
 
+						int level;
 						try {
-							Integer.parseInt(setwhat2);
+							level = Integer.parseInt(setwhat2);
 						}
 						catch (NumberFormatException e) {
 							Group gron = GroupNode.getGroupByName(setwhat2);
 							if (gron==null)
 								throw new ArgumentRequiredException("Either you give me a numeric level or a group to restrict to.");
-							gron.getLevel();
+							level = gron.getLevel();
 						}
+						bot.setRestricted(level);
+						say(new RandomString("Restriction changed!/Consider it done!/Done!").toString());
 					}
 				}
 				else if (token.equals("ana")) {
