@@ -1,5 +1,7 @@
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,6 +11,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -103,31 +106,47 @@ public abstract class BotHarness
 	// Waits until the file holds a match of the regex
 	static void awaitFile(File file, String regex) throws Exception
 	{
-		Pattern pattern = Pattern.compile(regex);
-		long end = System.currentTimeMillis() + DEADLINE;
-		String text = "";
-		while (System.currentTimeMillis() < end)
-		{
-			text = file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-			if (pattern.matcher(text).find())
-				return;
-			Thread.sleep(200);
-		}
-		fail("no " + regex + " in " + file + ":\n" + text);
+		await(file.toString(), () -> file.exists() ? new String(Files.readAllBytes(file.toPath())) : "", regex);
 	}
 
-	// Waits until a frame of that title shows
-	static Frame frame(String title) throws Exception
+	// Waits until the text holds a match of the regex
+	static void await(String what, Callable<String> text, String regex) throws Exception
+	{
+		Pattern pattern = Pattern.compile(regex);
+		long end = System.currentTimeMillis() + DEADLINE;
+		while (!pattern.matcher(text.call()).find())
+		{
+			if (System.currentTimeMillis() > end)
+				fail("no " + regex + " in " + what + ":\n" + text.call());
+			Thread.sleep(200);
+		}
+	}
+
+	// Waits until a window of that title, holding a component of that type, shows
+	static Frame frame(String title, Class<?> holding) throws Exception
 	{
 		long end = System.currentTimeMillis() + DEADLINE;
 		while (System.currentTimeMillis() < end)
 		{
 			for (Frame frame : Frame.getFrames())
-				if (frame.getTitle().equals(title) && frame.isShowing())
+				if (title.equals(frame.getTitle()) && frame.isShowing() && find(frame, holding) != null)
 					return frame;
 			Thread.sleep(200);
 		}
 		throw new AssertionError("no window " + title);
+	}
+
+	// The first component of the type in the container, and in the containers it holds
+	static <T> T find(Container container, Class<T> type)
+	{
+		for (Component component : container.getComponents())
+		{
+			if (type.isInstance(component))
+				return type.cast(component);
+			if (component instanceof Container && find((Container) component, type) != null)
+				return find((Container) component, type);
+		}
+		return null;
 	}
 
 	// A chat user logged in to the stand-in
