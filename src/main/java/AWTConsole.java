@@ -103,6 +103,7 @@ public class AWTConsole
 		if(src == chatButton) {
 			if(chat == null) {
 				chat = new AWTChat(this);
+				frame.validate();
 			}
 		} else if(src == aboutButton) {
 			new AWTAboutWindow();
