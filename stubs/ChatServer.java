@@ -3,6 +3,8 @@
 // MessageHandler send and read, with the text chat protocol's lines, for
 // several users at once. Start it with: java stubs/ChatServer.java
 // It listens on port 6112 of the loopback address. Any password is taken.
+// Nothing a user does is echoed back to him: talk, emotes, and the news of his
+// kicks and bans go to the others in his channel.
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
