@@ -977,6 +977,9 @@ public class ServiceManager {
 						if (toog==null)
 							throw new ArgumentRequiredException("No such group");
 
+						if (access<toog.getLevel())
+							throw new NotAuthorizedException(toog.getLevel());
+
 						doChangeGroup(changecalf,toog);
 					}
 					else if (nextone.endsWith("'s") || nextone.endsWith("'")) {
@@ -984,6 +987,9 @@ public class ServiceManager {
 						Group changegru = GroupNode.getGroupByName(nextone.substring(0,nextone.indexOf("'")));
 
 						if (changecalf!=null) {
+							if (access<4)
+								throw new NotAuthorizedException(4);
+
 							if (access<changecalf.getGroup().getLevel())
 								throw new SorryCantDoThatException("You need higher access than the user you're trying to change");
 
@@ -1006,6 +1012,9 @@ public class ServiceManager {
 
 								if (tu==null)
 									throw new ArgumentRequiredException("No such group");
+
+								if (access<tu.getLevel())
+									throw new NotAuthorizedException(tu.getLevel());
 
 								doChangeGroup(changecalf,tu);
 							}
@@ -1042,6 +1051,10 @@ public class ServiceManager {
 								catch (NumberFormatException nfe) {
 									throw new SorryCantDoThatException("Is "+setto+" an integer? Don't think so...");
 								}
+
+								if (access<newlevel)
+									throw new SorryCantDoThatException("Sorry, you need higher access than the level you're trying to set");
+
 								doChangeGroupLevel(changegru,newlevel);
 							}
 						}
@@ -1095,6 +1108,9 @@ public class ServiceManager {
 						if (group==null)
 							throw new ArgumentRequiredException("existing group");
 
+						if (access<group.getLevel())
+							throw new NotAuthorizedException(group.getLevel());
+
 						doNewUser(name,group);
 					}
 					else if (newthing.equals("group") || newthing.equals("grupp")) {
@@ -1127,6 +1143,10 @@ public class ServiceManager {
 					String remname = st.nextToken();
 
 					if (dentityp.equals("user") || dentityp.equals("dude") || dentityp.equals("nerd") || dentityp.equals("anvndare")) {
+						User remdude = UserNode.getUserByName(remname);
+						if (remdude!=null && access<remdude.getGroup().getLevel())
+							throw new SorryCantDoThatException("You need higher access than the user you're trying to remove");
+
 						doRemoveUser(remname);
 					}
 					else if (dentityp.equals("group") || dentityp.equals("grupp")) {

@@ -17,7 +17,8 @@ public class UsersGroupsSavingTest extends BotHarness
 	{
 		ChatUser op = new ChatUser("Op");
 		ChatUser gu = new ChatUser("Gu");
-		startBot(folder(user("Op", "operator"), user("Gu", "guest")), "-console", "none");
+		ChatUser ma = new ChatUser("Ma");
+		startBot(folder(user("Op", "operator"), user("Gu", "guest"), user("Ma", "master")), "-console", "none");
 		op.expect("^1002 JOIN " + BOT + " ");
 		op.whisper("new user Zed as friend");
 		op.answer(DONE);
@@ -40,6 +41,20 @@ public class UsersGroupsSavingTest extends BotHarness
 		op.answer(LEVEL_CHANGED);
 		gu.whisper("user info Op");
 		gu.answer("Op\toperator\t");
+
+		// no one raises a user, a group or himself above his own level, nor removes a higher user
+		gu.whisper("change Gu's group to operator");
+		gu.answer("You're not authorized to do that, Gu. master access required.\"");
+		ma.whisper("change group for Zed to operator");
+		ma.answer("You're not authorized to do that, Ma. operator access required.\"");
+		ma.whisper("change Ma's group to operator");
+		ma.answer("You're not authorized to do that, Ma. operator access required.\"");
+		ma.whisper("new user Boss as operator");
+		ma.answer("You're not authorized to do that, Ma. operator access required.\"");
+		ma.whisper("change master's level to 5");
+		ma.answer("Sorry, can't do that, SorryCantDoThatException: Sorry, you need higher access than the level you're trying to set\"");
+		ma.whisper("remove user Op");
+		ma.answer("Sorry, can't do that, SorryCantDoThatException: You need higher access than the user you're trying to remove\"");
 
 		op.whisper("remove user Zed");
 		op.answer("(Consider it done!|Already done!|Wasted!|Gone.|I never liked him either.)\"");
