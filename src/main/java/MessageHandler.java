@@ -146,7 +146,7 @@ public class MessageHandler implements Runnable
                                                 username = sit[2];
                                                 where = new String(text
                                                     .substring(
-                                                        text.lastIndexOf("in") + 3,
+                                                        text.indexOf(" in ") + 4,
                                                         text.length()
                                                     )
                                                 );
@@ -166,7 +166,7 @@ public class MessageHandler implements Runnable
                                                 username = new String(line
                                                     .substring(
                                                         line.indexOf('"') + 1,
-                                                        line.indexOf("is")
+                                                        line.indexOf(" is logged on")
                                                     )
                                                     .trim()
                                                 );
