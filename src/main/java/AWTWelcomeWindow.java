@@ -12,6 +12,8 @@ import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 //////////////////////////////////////////////////////////////
 //
@@ -29,6 +31,14 @@ public class AWTWelcomeWindow
 	//
 	//////////////////////////////////////////////////////////////
 	public AWTWelcomeWindow() {
+		frame.addWindowListener(
+			new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					frame.setVisible(false);
+					frame.dispose();
+			}
+		});
+
 		frame.setBackground(new Color(206, 206, 206));
 		frame.setLayout(new BorderLayout());
 

@@ -60,6 +60,10 @@ public class AWTWindowsTest
 		for (String line : Files.readAllLines(new File(BotHarness.ROOT, "groups.dat").toPath()))
 			new GroupNode(new Group(line, true));
 		AWTWelcomeWindow.main(new String[0]);
+		Frame closed = BotHarness.frame("Java Battle.net Bot", TextField.class);
+		AWTConsoleTest.close(closed);
+		assertFalse(closed.isDisplayable());
+		AWTWelcomeWindow.main(new String[0]);
 		Frame welcome = BotHarness.frame("Java Battle.net Bot", TextField.class);
 		BotHarness.find(welcome, TextField.class).setText("Boss");
 		AWTConsoleTest.click(BotHarness.find(welcome, Button.class), "Done");
