@@ -163,7 +163,7 @@ public class AWTFeedbackAgent
 			try {
 				smiska("Connecting...");
 
-				Socket socket = new Socket(feedbackAgent.serverField.getText(), 25);
+				socket = new Socket(feedbackAgent.serverField.getText(), 25);
 				out = new PrintWriter(
 					socket.getOutputStream(), true
 				);
@@ -171,6 +171,7 @@ public class AWTFeedbackAgent
 					new InputStreamReader(
 						socket.getInputStream()
 				));
+				reply(in, "2");
 
 				smiska("Sending header...");
 
@@ -179,13 +180,18 @@ public class AWTFeedbackAgent
 					mail = "feedback@bot-mail.example";
 				}
 
+				out.println("HELO " + socket.getLocalAddress().getHostName());
+				reply(in, "2");
 				out.println("MAIL FROM: " + mail);
+				reply(in, "2");
 
 				out.println("RCPT TO: " + "feedback@bot-mail.example");
+				reply(in, "2");
 
 				// Write data.
 				smiska("Sending data...");
 				out.println("DATA");
+				reply(in, "3");
 
 				out.println("Sent with AWTFeedbackAgent 1.0.0");
 				out.println("OS: " + feedbackAgent.osInfo);
@@ -204,9 +210,13 @@ public class AWTFeedbackAgent
 						temp  = "";
 					}
 
+					// A line that starts with a dot gets one more, so that it does not end the data.
+					temp2 = ("\n" + temp2).replace("\n.", "\n..").substring(1);
 					out.println(temp2);
 				} while(temp.length() > 0);
 				out.println(".");
+				reply(in, "2");
+				out.println("QUIT");
 
 				// Clean up.
 				smiska("Closing down...");
@@ -227,9 +237,21 @@ public class AWTFeedbackAgent
 				smiska("Error: " + e.getMessage());
 				try { sleep(4000); } catch (InterruptedException ex) { }
 			} finally {
+				try { socket.close(); } catch (Exception e) { }
 				sendFrame.setVisible(false);
 				sendFrame.dispose();
 			}
+		}
+
+		// Reads the server's reply, and fails unless its code starts with the digit.
+		void reply(BufferedReader in, String digit) throws Exception {
+			String line;
+			do {
+				line = in.readLine();
+				if(line == null || !line.startsWith(digit)) {
+					throw new Exception("The mail server said: " + line);
+				}
+			} while(line.length() > 3 && line.charAt(3) == '-');
 		}
 
 		void smiska(String text) {
