@@ -838,6 +838,7 @@ public class Bot
 	public void restartMessageHandler()
 	{
 		message(2, "Restarting MessageHandler");
+		messageHandlerThread = new Thread(messageHandler, "MessageHandler");
 		messageHandlerThread.start();
 	}
 
@@ -850,6 +851,7 @@ public class Bot
 	public void restartUserManager()
 	{
 		message(2, "Restarting UserManager");
+		userManagerThread = new Thread(userManager, "UserManager");
 		userManagerThread.start();
 	}
 
