@@ -231,7 +231,7 @@ public class AWTAboutWindow {
 				if(rensa) {
 					location[i]--;
 					if(location[i] < 0) {
-						if(i == 0) { loops++; }
+						if(i == 0) { loops = (loops + 1) % 4; }
 						location[i] = 2500 - (loops * 500) - (i * 50);
 					}
 				}

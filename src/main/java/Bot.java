@@ -97,7 +97,9 @@ public class Bot
 		try
 		{
 			properties = new Properties();
-			properties.load(new FileInputStream("Bot.properties"));
+			FileInputStream propertiesIn = new FileInputStream("Bot.properties");
+			properties.load(propertiesIn);
+			propertiesIn.close();
 		}
 		catch (Exception e)
 		{
@@ -230,16 +232,19 @@ public class Bot
 				{
 					// Send one message per pass, taken from the highest
 					// priority queue that has one waiting
-					for (int i=2; i>=0; i--)
+					synchronized (this)
 					{
-						if (sendBufferPosition[i] != sendBufferCurrent[i])
+						for (int i=2; i>=0; i--)
 						{
-							sendBufferCurrent[i]++;
-							if (sendBufferCurrent[i] == sendBuffer[i].length)
-								sendBufferCurrent[i] = 0;
+							if (sendBufferPosition[i] != sendBufferCurrent[i])
+							{
+								sendBufferCurrent[i]++;
+								if (sendBufferCurrent[i] == sendBuffer[i].length)
+									sendBufferCurrent[i] = 0;
 
-							out.println(sendBuffer[i][sendBufferCurrent[i]]);
-							break;
+								out.println(sendBuffer[i][sendBufferCurrent[i]]);
+								break;
+							}
 						}
 					}
 				}
@@ -272,7 +277,7 @@ public class Bot
 		} while (keepRunning);
 	}
 
-	protected void addToSendBuffer(int priority, String msg)
+	protected synchronized void addToSendBuffer(int priority, String msg)
 	{
 		// each priority has its own circular buffer
 		sendBufferPosition[priority]++;
@@ -533,6 +538,7 @@ public class Bot
 	 	{
 	 		message(3, "Could not load Memo database: " + e);
 	 	}
+	 	try { memoIn.close(); } catch (Exception e) {}
 	}
 
 	public void loadUsers()

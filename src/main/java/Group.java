@@ -71,7 +71,7 @@ public class Group
     
     public String getAOrAn()
     {
-        if ("aoueiy".indexOf(name.charAt(0)) >= 0)
+        if ("aoueiy".indexOf(Character.toLowerCase(name.charAt(0))) >= 0)
             return "an";
             
         return "a";

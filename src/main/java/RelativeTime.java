@@ -15,7 +15,7 @@ public class RelativeTime
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.setTime(new Date(back));
 
-        int days = cal.get(Calendar.DAY_OF_YEAR);
+        int days = (int) (back / 86400000L) + 1;
         int hours = cal.get(Calendar.HOUR_OF_DAY);
         int minutes = cal.get(Calendar.MINUTE);
         int seconds = cal.get(Calendar.SECOND);
