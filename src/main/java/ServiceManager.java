@@ -35,10 +35,10 @@ public class ServiceManager {
 
 	void doFlushAllMemos() {
 		Bot.message(1,calledBy + " flushed all memos!");
-		Memo hfd = (Memo)Node.getFirst();
-		while (hfd!=null) {
-			hfd.remove();
-			hfd=(Memo)hfd.getNext();
+		Memo memo = (Memo)Node.getFirst();
+		while (memo!=null) {
+			memo.remove();
+			memo=(Memo)memo.getNext();
 		}
 		say("All memos flushed!");
 		bot.saveMemos();
@@ -46,14 +46,14 @@ public class ServiceManager {
 
 	void doFlushMyMemos(User user) {
 		Bot.message(1,"Flushing "+user.getName()+"'s memos");
-		Memo hfd = (Memo)Node.getFirst();
+		Memo memo = (Memo)Node.getFirst();
 		int count=0;
-		while (hfd!=null) {
-			if (hfd.getTo().equals(user.getName())) {
-				hfd.remove();
+		while (memo!=null) {
+			if (memo.getTo().equals(user.getName())) {
+				memo.remove();
 				count++;
 			}
-			hfd=(Memo)hfd.getNext();
+			memo=(Memo)memo.getNext();
 		}
 		say("Done, "+count+" memos flushed!");
 		bot.saveMemos();
@@ -61,14 +61,14 @@ public class ServiceManager {
 
 	void doFlushOwnerlessMemos() {
 		Bot.message(1,"Flushing ownerless memos");
-		Memo hfd = (Memo)Node.getFirst();
+		Memo memo = (Memo)Node.getFirst();
 		int count=0;
-		while (hfd!=null) {
-			if (UserNode.getUserByName(hfd.getTo())==null) {
-				hfd.remove();
+		while (memo!=null) {
+			if (UserNode.getUserByName(memo.getTo())==null) {
+				memo.remove();
 				count++;
 			}
-			hfd=(Memo)hfd.getNext();
+			memo=(Memo)memo.getNext();
 		}
 		say("Done, "+count+" memos flushed!");
 		bot.saveMemos();
@@ -288,23 +288,23 @@ public class ServiceManager {
 	}
 
 	void goPublic() {
-		Note[] importub = Note.getBySign("ban");
-		if (importub.length>0) {
-			for (int i=0; i<importub.length; i++) {
-				bot.send(0,"/unban "+importub[i].getText());
-				bot.send(0,"/msg "+importub[i].getText()+
+		Note[] bans = Note.getBySign("ban");
+		if (bans.length>0) {
+			for (int i=0; i<bans.length; i++) {
+				bot.send(0,"/unban "+bans[i].getText());
+				bot.send(0,"/msg "+bans[i].getText()+
 					 " You are now welcome in "+bot.getHomeChannel()+
 					 " again! :)");
-				importub[i].remove();
+				bans[i].remove();
 			}
 		}
 
-		if (importub.length==0)
+		if (bans.length==0)
 			bot.send(2,"Going public...");
-		else if (importub.length==1)
+		else if (bans.length==1)
 			bot.send(2,"Going public, 1 user unbanned...");
 		else
-			bot.send(2,"Going public, "+importub.length+ " users unbanned...");
+			bot.send(2,"Going public, "+bans.length+ " users unbanned...");
 		bot.setRestricted(0);
 	}
 
@@ -433,14 +433,14 @@ public class ServiceManager {
 					}
 				}
 				else if (token.equals("who") || token.equals("who's") || token.equals("who're")) {
-					String widd;
+					String verb;
 					if (!st.hasMoreTokens()) {
 						say(UserNode.userNamesOnline());
 						continue;
 					}
 					
-					widd = st.nextToken().toLowerCase();
-					if (widd.equals("is") || (token.equals("who's") && !widd.equals("been"))) {
+					verb = st.nextToken().toLowerCase();
+					if (verb.equals("is") || (token.equals("who's") && !verb.equals("been"))) {
 						String who;
 						if (!token.equals("who's") && !st.hasMoreTokens())
 							throw new ArgumentRequiredException("Who is who?");
@@ -448,7 +448,7 @@ public class ServiceManager {
 						if (!token.equals("who's"))
 							who=st.nextToken().toLowerCase();
 						else
-							who=widd;
+							who=verb;
 
 						User todude = UserNode.getUserByName(who,true);
 						if (todude==null) {
@@ -463,12 +463,12 @@ public class ServiceManager {
 							}
 								else if (who.equals("the")) {
 									if (st.hasMoreTokens()) {
-										String rated = st.nextToken().toLowerCase();
-										if (rated.equals("creator"))
+										String title = st.nextToken().toLowerCase();
+										if (title.equals("creator"))
 											say("quillon");
-										else if (rated.equals("king"))
+										else if (title.equals("king"))
 											say("Elvis");
-										else if (rated.equals("president"))
+										else if (title.equals("president"))
 											say("Clinton");
 										else
 											say("Who is thee?");
@@ -493,7 +493,7 @@ public class ServiceManager {
 							doSeen(dude,todude);
 						}
 					}
-					else if (widd.equals("are") || token.equals("who're")) {
+					else if (verb.equals("are") || token.equals("who're")) {
 						String what;
 						if (!token.equals("who're") && !st.hasMoreTokens())
 							throw new ArgumentRequiredException("Who are who?");
@@ -501,7 +501,7 @@ public class ServiceManager {
 						if (!token.equals("who're"))
 							what=st.nextToken().toLowerCase();
 						else
-							what=widd;
+							what=verb;
 						
 						if (what.equals("you")) {
 							doPresentation();
@@ -514,8 +514,8 @@ public class ServiceManager {
 								if (!st.hasMoreTokens())
 									throw new ArgumentRequiredException("What group?");
 								
-								String groupa = st.nextToken();
-								Group gru = GroupNode.getGroupByName(groupa);
+								String groupname = st.nextToken();
+								Group gru = GroupNode.getGroupByName(groupname);
 								if (gru==null)
 									throw new SorryCantDoThatException("Don't know any such group");
 								
@@ -531,7 +531,7 @@ public class ServiceManager {
 							}
 						}
 					}
-					else if (widd.equals("am")) {
+					else if (verb.equals("am")) {
 						if (!st.hasMoreTokens())
 							throw new ArgumentRequiredException("Me am, he am, who am?");
 
@@ -551,11 +551,11 @@ public class ServiceManager {
 								say("I am not sending any channel information to you");
 						}
 					}
-					else if (widd.equals("has") || (widd.equals("been") && token.equals("who's"))) {
-						if (widd.equals("has") && !st.hasMoreTokens())
+					else if (verb.equals("has") || (verb.equals("been") && token.equals("who's"))) {
+						if (verb.equals("has") && !st.hasMoreTokens())
 							throw new SpeakEnglishBitteException();
 						
-						if (widd.equals("has") && !st.nextToken().equalsIgnoreCase("been"))
+						if (verb.equals("has") && !st.nextToken().equalsIgnoreCase("been"))
 							throw new SpeakEnglishBitteException();
 						
 						if (!st.hasMoreTokens())
@@ -656,10 +656,10 @@ public class ServiceManager {
 							level = Integer.parseInt(setwhat2);
 						}
 						catch (NumberFormatException e) {
-							Group gron = GroupNode.getGroupByName(setwhat2);
-							if (gron==null)
+							Group gru = GroupNode.getGroupByName(setwhat2);
+							if (gru==null)
 								throw new ArgumentRequiredException("Either you give me a numeric level or a group to restrict to.");
-							level = gron.getLevel();
+							level = gru.getLevel();
 						}
 						bot.setRestricted(level);
 						say(new RandomString("Restriction changed!/Consider it done!/Done!").toString());
@@ -670,8 +670,8 @@ public class ServiceManager {
 				}
 				else if (token.equals("hor")) {
 					if (st.hasMoreTokens()) {
-						String noor = st.nextToken();
-						if (noor.startsWith("bot"))
+						String word = st.nextToken();
+						if (word.startsWith("bot"))
 							say("Kan du inte stava? Horbot ska skrivas som ett ord!");
 					}
 				}
@@ -725,24 +725,24 @@ public class ServiceManager {
 						if (!st.hasMoreTokens())
 							throw new ArgumentRequiredException("If you wish to flush your memos, please specify that it is *your* memos you wish to flush");
 						
-						String arf = st.nextToken().toLowerCase();
-						if (arf.equals("my")) {
+						String whose = st.nextToken().toLowerCase();
+						if (whose.equals("my")) {
 							say("Flush memos your? Hehe, I get the point... :)");
 							doFlushMyMemos(dude);
 						}
-						else if (arf.equals("for") || arf.equals("to")) {
+						else if (whose.equals("for") || whose.equals("to")) {
 							if (access<5)
 								throw new NotAuthorizedException(5);
 							
 							if (!st.hasMoreTokens())
 								throw new ArgumentRequiredException("Whose memos?");
 	
-							User duude = UserNode.getUserByName(st.nextToken(),true);
+							User owner = UserNode.getUserByName(st.nextToken(),true);
 						
-							if (duude==null)
+							if (owner==null)
 								throw new SorryCantDoThatException("No such user");
 	
-							doFlushMyMemos(duude);
+							doFlushMyMemos(owner);
 						}
 					}
 				}
@@ -765,14 +765,14 @@ public class ServiceManager {
 						say("That is not possible");
 					}
 					else {
-						User setugruppen = UserNode.getUserByName(whom,true);
+						User target = UserNode.getUserByName(whom,true);
 
-						if (setugruppen==null) {
+						if (target==null) {
 							say("Unfuckable");
 						}
 						else {
-							new Memo(bot.getUsername(),setugruppen.getName(), dude.getName() + " wants to fuck you!");
-							say("I won't fuck "+setugruppen.getGroup().getAOrAn()+" "+setugruppen.getGroup().getName()+" of mine!");
+							new Memo(bot.getUsername(),target.getName(), dude.getName() + " wants to fuck you!");
+							say("I won't fuck "+target.getGroup().getAOrAn()+" "+target.getGroup().getName()+" of mine!");
 						}
 					}
 				}
@@ -815,9 +815,9 @@ public class ServiceManager {
 
 					String seenwho = st.nextToken().toLowerCase();
 
-					User spohaj = UserNode.getUserByName(seenwho,true);
+					User seendude = UserNode.getUserByName(seenwho,true);
 
-					if (spohaj==null) {
+					if (seendude==null) {
 						if (seenwho.equals("elvis"))
 							say(new RandomString("He's left the building/The King is dead/" +
 									     "Abducted by aliens/In my back yard").toString());
@@ -833,7 +833,7 @@ public class ServiceManager {
 							throw new ArgumentRequiredException("I only keep track of my users...");
 					}
 					else
-						doSeen(dude,spohaj);
+						doSeen(dude,seendude);
 				}
 				else if (token.equals("kick") || token.equals("kicka")) {
 					if (access<3)
@@ -953,12 +953,12 @@ public class ServiceManager {
 							temp=st.nextToken();
 						}
 
-						User changecalf = UserNode.getUserByName(temp,true);
+						User changedude = UserNode.getUserByName(temp,true);
 
-						if (changecalf==null)
+						if (changedude==null)
 							throw new ArgumentRequiredException("Don't know who that is");
 
-						if (access<changecalf.getGroup().getLevel())
+						if (access<changedude.getGroup().getLevel())
 							throw new SorryCantDoThatException("You need higher access than the user you're trying to change");
 
 						if (!st.hasMoreTokens())
@@ -972,25 +972,25 @@ public class ServiceManager {
 							to=st.nextToken();
 						}
 
-						Group toog = GroupNode.getGroupByName(to);
+						Group togru = GroupNode.getGroupByName(to);
 
-						if (toog==null)
+						if (togru==null)
 							throw new ArgumentRequiredException("No such group");
 
-						if (access<toog.getLevel())
-							throw new NotAuthorizedException(toog.getLevel());
+						if (access<togru.getLevel())
+							throw new NotAuthorizedException(togru.getLevel());
 
-						doChangeGroup(changecalf,toog);
+						doChangeGroup(changedude,togru);
 					}
 					else if (nextone.endsWith("'s") || nextone.endsWith("'")) {
-						User changecalf = UserNode.getUserByName(nextone.substring(0,nextone.indexOf("'")),true);
+						User changedude = UserNode.getUserByName(nextone.substring(0,nextone.indexOf("'")),true);
 						Group changegru = GroupNode.getGroupByName(nextone.substring(0,nextone.indexOf("'")));
 
-						if (changecalf!=null) {
+						if (changedude!=null) {
 							if (access<4)
 								throw new NotAuthorizedException(4);
 
-							if (access<changecalf.getGroup().getLevel())
+							if (access<changedude.getGroup().getLevel())
 								throw new SorryCantDoThatException("You need higher access than the user you're trying to change");
 
 							if (!st.hasMoreTokens())
@@ -1008,15 +1008,15 @@ public class ServiceManager {
 									to=st.nextToken();
 								}
 
-								Group tu = GroupNode.getGroupByName(to);
+								Group togru = GroupNode.getGroupByName(to);
 
-								if (tu==null)
+								if (togru==null)
 									throw new ArgumentRequiredException("No such group");
 
-								if (access<tu.getLevel())
-									throw new NotAuthorizedException(tu.getLevel());
+								if (access<togru.getLevel())
+									throw new NotAuthorizedException(togru.getLevel());
 
-								doChangeGroup(changecalf,tu);
+								doChangeGroup(changedude,togru);
 							}
 						}
 						else if (changegru!=null) {
@@ -1084,7 +1084,6 @@ public class ServiceManager {
 
 					if (newthing.equals("user") || newthing.equals("dude") || newthing.equals("nerd") || newthing.equals("anvndare")) {
 						Group group;
-						int iarrgh;
 
 						if (!st.hasMoreTokens())
 							throw new ArgumentRequiredException("group or level");
@@ -1098,8 +1097,7 @@ public class ServiceManager {
 						}
 
 						try {
-							iarrgh = Integer.parseInt(temp);
-							group = GroupNode.getGroupByLevel(iarrgh);
+							group = GroupNode.getGroupByLevel(Integer.parseInt(temp));
 						}
 						catch (NumberFormatException nfe) {
 							group = GroupNode.getGroupByName(temp);
@@ -1135,21 +1133,21 @@ public class ServiceManager {
 					if (!st.hasMoreTokens())
 						throw new ArgumentRequiredException("remove what?");
 
-					String dentityp = st.nextToken().toLowerCase();
+					String remthing = st.nextToken().toLowerCase();
 
 					if (!st.hasMoreTokens())
 						throw new ArgumentRequiredException("remove who?");
 
 					String remname = st.nextToken();
 
-					if (dentityp.equals("user") || dentityp.equals("dude") || dentityp.equals("nerd") || dentityp.equals("anvndare")) {
+					if (remthing.equals("user") || remthing.equals("dude") || remthing.equals("nerd") || remthing.equals("anvndare")) {
 						User remdude = UserNode.getUserByName(remname);
 						if (remdude!=null && access<remdude.getGroup().getLevel())
 							throw new SorryCantDoThatException("You need higher access than the user you're trying to remove");
 
 						doRemoveUser(remname);
 					}
-					else if (dentityp.equals("group") || dentityp.equals("grupp")) {
+					else if (remthing.equals("group") || remthing.equals("grupp")) {
 						// Future: Groups
 						throw new NotImplementedYetException();
 					}
@@ -1212,11 +1210,11 @@ public class ServiceManager {
 		talkOrWhisper(2,blurt,calledBy,calledInChan);
 	}
 
-	void talkOrWhisper(int dest, String aff, String who, boolean inChan) {
+	void talkOrWhisper(int priority, String text, String who, boolean inChan) {
 		if (inChan==true)
-			bot.send(dest,aff);
+			bot.send(priority,text);
 
 		else
-			bot.send(dest,"/msg "+who+" "+aff);
+			bot.send(priority,"/msg "+who+" "+text);
 	}
 }
