@@ -101,13 +101,13 @@ public class User {
 	}
 
 	public int[] getStats() {
-		int[] udb = new int[3];
+		int[] stats = new int[3];
 
-		udb[0] = wins;
-		udb[1] = loss;
-		udb[2] = disc;
+		stats[0] = wins;
+		stats[1] = loss;
+		stats[2] = disc;
 
-		return udb;
+		return stats;
 	}	
 	
 	public String getWhere() {
@@ -190,10 +190,10 @@ public class User {
 		this.disc = disc;
 	}
 	
-	public void setStats(int[] udb) {
-		this.wins = udb[0];
-		this.loss = udb[1];
-		this.disc = udb[2];
+	public void setStats(int[] stats) {
+		this.wins = stats[0];
+		this.loss = stats[1];
+		this.disc = stats[2];
 	}
 	
 	public void setWhere(String where) {

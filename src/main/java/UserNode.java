@@ -124,51 +124,51 @@ public class UserNode {
 	}
 	
 	public static User[] getUsersInChannel() {
-		User[] userroot = new User[countInChannel()];
+		User[] users = new User[countInChannel()];
 		UserNode node = first;
 
 		int loop = 0;
 		while (node != null) {
 			if (node.getUser().isInChannel()) {
-				userroot[loop] = node.user;
+				users[loop] = node.user;
 				loop++;
 			}
 			node = node.next;
 		}
 
-		return userroot;
+		return users;
 	}
 	
 	public static User[] getUsersInGroup(Group group) {
-		User[] userroot = new User[countUsersInGroup(group)];
+		User[] users = new User[countUsersInGroup(group)];
 		UserNode node = first;
 
 		int loop = 0;
 		while (node != null) {
 			if (node.user.getGroup() == group) {
-				userroot[loop] = node.user;
+				users[loop] = node.user;
 				loop++;
 			}
 			node = node.next;
 		}
 
-		return userroot;
+		return users;
 	}
 	
 	public static User[] getUsersOnline() {
-		User[] userroot = new User[countOnline()];
+		User[] users = new User[countOnline()];
 		UserNode node = first;
 
 		int loop = 0;
 		while (node != null) {
 			if (node.getUser().isOnline()) {
-				userroot[loop] = node.getUser();
+				users[loop] = node.getUser();
 				loop++;
 			}
 			node = node.next;
 		}
 
-		return userroot;
+		return users;
 	}
 	
 	public void remove() {
