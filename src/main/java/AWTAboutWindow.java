@@ -135,13 +135,13 @@ public class AWTAboutWindow {
 				// Initiera positionerna.
 				for (int i = 0; i < 500; i++) {
 					pos[0][i] = new Point(
-						(int)(41.0 + 40.0 * Math.sin((double)i / 40.0)),
-						-30 + (int)((double)i + (7.0 * Math.sin((double)i / 30.0)))
+						(int)(41.0 + 40.0 * Math.sin(i / 40.0)),
+						-30 + (int)(i + (7.0 * Math.sin(i / 30.0)))
 					);
 
 					pos[1][i] = new Point(
-						(int)(80.0 + 79.0 * Math.cos((double)i / 70.0)),
-						-50 + (int)((double)i + (4.0 * Math.sin((double)i / 50.0)))
+						(int)(80.0 + 79.0 * Math.cos(i / 70.0)),
+						-50 + (int)(i + (4.0 * Math.sin(i / 50.0)))
 					);
 				}
 

@@ -42,7 +42,7 @@ public class AWTWelcomeWindow
 		frame.setBackground(new Color(206, 206, 206));
 		frame.setLayout(new BorderLayout());
 
-		Component coolText = new CoolText(this);
+		Component coolText = new CoolText();
 		Panel p = new Panel();
 
 		coolText.setSize(240, 140);
@@ -76,19 +76,13 @@ public class AWTWelcomeWindow
 	//////////////////////////////////////////////////////////////
 	static class CoolText
 		extends Canvas {
-		private final AWTWelcomeWindow welcomeWindow;
-
-		CoolText(AWTWelcomeWindow welcomeWindow) {
-			this.welcomeWindow = welcomeWindow;
-		}
-
 		public void paint(Graphics g) {
 			g.setFont(new Font("sans-serif", Font.BOLD, 24));
 			g.setColor(new Color(96, 96, 160));
 			g.drawString("Welcome!", 8, 30);
 
 			g.setFont(new Font("sans-serif", Font.PLAIN, 12));
-			g.setColor(java.awt.Color.black);
+			g.setColor(Color.black);
 			g.drawString("In order to add more users to your bot,", 10, 50);
 			g.drawString("you will need to add one initial operator.", 10, 70);
 			g.drawString("Please enter the battle.net username", 10, 90);

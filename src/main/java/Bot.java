@@ -772,7 +772,7 @@ public class Bot
 				new UserNode(newUser);
 			}
 			newUser.setWhere("the channel");
-			newUser.setSeen((long)System.currentTimeMillis()/1000);
+			newUser.setSeen(System.currentTimeMillis()/1000);
 			newUser.setOnline(true);
 			newUser.setCheckState(true);
 			newUser.setInChannel(true);

@@ -93,7 +93,6 @@ public class UserManager implements Runnable {
 
 			for (UserNode node = UserNode.getFirst(); node != null; node = node.getNext()) {
 				User tempUser = node.getUser();
-				tempUser.getGroup();
 				if (tempUser.isOnline() && tempUser.notifyMe()) {
 					if (tempUser == user) {
 						if (UserNode.countOnline(3, 5) > 1)
