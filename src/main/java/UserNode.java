@@ -53,8 +53,8 @@ public class UserNode {
 		return active;
 	}
 
-	public static int countUsersInGroup(int group) {
-		Group tempG = GroupNode.getGroupByLevel(group);
+	public static int countUsersInGroup(int level) {
+		Group tempG = GroupNode.getGroupByLevel(level);
 
 		if (tempG == null)
 			return 0;
